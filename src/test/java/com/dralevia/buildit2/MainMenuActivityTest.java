@@ -76,7 +76,9 @@ public class MainMenuActivityTest {
 
 	@Test
 	public void startListsDrawingsInTheAppTypeface() {
-		MainMenuActivity menu = startMenu();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dralevia.buildit2");
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, launch).setup().get();
+		assertEquals(MainMenuActivity.class.getName(), launch.getComponent().getClassName());
 		assertEquals(1, menu.adapter.getCount());
 		assertEquals("house", menu.adapter.getItem(0));
 		assertEquals(AndroidClientModel.getClientModel().getTypeface(menu), ((Button) menu.findViewById(R.id.quitButton)).getTypeface());
@@ -131,7 +133,7 @@ public class MainMenuActivityTest {
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
 		File copy = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(3, copy.length());
-		assertFalse(copy.getParentFile().equals(filesDir));
+		assertTrue(copy.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
 	}
 
 	@Test
@@ -197,7 +199,8 @@ public class MainMenuActivityTest {
 
 	@Test
 	public void dataUriOpensDrawingOnce() {
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://mail/house.g3d"));
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://mail/house.g3d"), "application/vnd.dralevia.g3d");
+		assertEquals(MainMenuActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class, view).setup();
 		assertEquals(StartWorldActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("content://mail/house.g3d", ReflectionHelpers.getField(AndroidClientModel.getClientModel(), "worldName"));
