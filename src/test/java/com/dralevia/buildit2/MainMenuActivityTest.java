@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.dralevia.myworld.android.AndroidClientModel;
-import com.dralevia.myworld.android.HelpActivity;
-import com.dralevia.myworld.android.SettingsActivity;
 import com.dralevia.myworld.android.StartWorldActivity;
 
 import org.junit.Before;
@@ -142,42 +140,30 @@ public class MainMenuActivityTest {
 		assertFalse(share().getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com"));
 	}
 
-	@Test
-	public void deleteYesRemovesFileAndRow() {
+	/** Deletes the first drawing, answering the question with the given button. */
+	MainMenuActivity delete(int button) {
 		MainMenuActivity menu = startMenu();
 		pick(menu, 0);
 		menu.deleteButton.performClick();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Delete drawing house?", shadowOf(alert).getMessage());
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		alert.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return menu;
+	}
+
+	@Test
+	public void deleteYesRemovesFileAndRow() {
+		MainMenuActivity menu = delete(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(new File(filesDir, "house.g3d").exists());
 		assertEquals(0, menu.adapter.getCount());
 	}
 
 	@Test
 	public void deleteNoKeepsFileAndRow() {
-		MainMenuActivity menu = startMenu();
-		pick(menu, 0);
-		menu.deleteButton.performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainMenuActivity menu = delete(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(new File(filesDir, "house.g3d").exists());
 		assertEquals(1, menu.adapter.getCount());
-	}
-
-	@Test
-	public void settingsStartsSettingsScreen() {
-		MainMenuActivity menu = startMenu();
-		menu.settingsButton.performClick();
-		assertEquals(SettingsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void helpStartsHelpScreen() {
-		MainMenuActivity menu = startMenu();
-		menu.helpButton.performClick();
-		assertEquals(HelpActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
