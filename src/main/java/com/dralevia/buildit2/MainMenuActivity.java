@@ -277,8 +277,11 @@ public class MainMenuActivity extends GallantActivity {
 		fileInputStream.read(data);
 		fileInputStream.close();
 		FileOutputStream fileOutputStream = new FileOutputStream(cacheFile);
-		fileOutputStream.write(data);
-		fileOutputStream.close();
+		try {
+			fileOutputStream.write(data);
+		} finally {
+			fileOutputStream.close();
+		}
 		return cacheFile;
 	}
 

@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dralevia.myworld.android.AndroidClientModel;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 
@@ -56,18 +58,26 @@ public class SaveDialog extends Dialog {
 					// filed under.
 					world.setName(name);
 					
-					// create file
+					// create file: written beside the old save, which is replaced only once the
+					// write has succeeded, so a failed write leaves the old save whole
 					File file = new File(getContext().getFilesDir(), name+".g3d");
+					File newFile = new File(getContext().getFilesDir(), name+".saving");
+					OutputStream worldOutputStream = new BufferedOutputStream(new FileOutputStream(newFile), 0x10000);
+					ObjectOutputStream worldObjectStream = new ObjectOutputStream(worldOutputStream);
+					try {
+						worldObjectStream.writeObject(world);
+					} finally {
+						worldObjectStream.close();
+					}
 					if (file.exists()) {
 						file.delete();
 					}
-					OutputStream worldOutputStream = new BufferedOutputStream(new FileOutputStream(file), 0x10000);
-					ObjectOutputStream worldObjectStream = new ObjectOutputStream(worldOutputStream);
-					worldObjectStream.writeObject(world);
-					worldObjectStream.close();
+					if (!newFile.renameTo(file)) {
+						throw new IOException("Could not rename " + newFile);
+					}
 					SaveDialog.this.dismiss();
 					// This is reached only after the write succeeds. On an exception, the dialog
-					// stays open, the dirty flag is unchanged and the trace is printed.
+					// stays open, the dirty flag is unchanged and the failure is shown.
 					world.dirty = false;
 					if (quitAfterSave) {
 						// Quitting happens only after a successful save.
@@ -75,6 +85,7 @@ public class SaveDialog extends Dialog {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "Could not save " + name, Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -15,8 +15,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dralevia.buildit2.BuildItWorld;
 import com.dralevia.buildit2.MainMenuActivity;
 import com.dralevia.buildit2.R;
+import com.dralevia.buildit2.SaveDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +136,22 @@ public class StartWorldActivityTest {
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(world.isFinishing());
 		assertEquals(0, filesDir.list().length);
+	}
+
+	/** A drawing holding a part that can't be serialized: its write fails midway. */
+	static class UnwritableWorld extends BuildItWorld {
+		Object part = new Object();
+	}
+
+	@Test
+	public void failedSaveKeepsOldSaveAndDoesNotQuit() {
+		StartWorldActivity world = startNew();
+		shadowOf(world).clickMenuItem(0);
+		clickSaveDialog("house", R.id.saveButton);
+		new SaveDialog(world, new UnwritableWorld(), true).show();
+		clickSaveDialog("house", R.id.saveButton);
+		assertFalse(world.isFinishing());
+		assertEquals("house", open("house").world.getName());
 	}
 
 	@Test
