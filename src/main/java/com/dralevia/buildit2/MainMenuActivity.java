@@ -104,9 +104,8 @@ public class MainMenuActivity extends GallantActivity {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String itemSelected = selectedItem;
 				try {
-					if (itemSelected != null) {
+					if (selectedItem != null) {
 						File file = new File(clientModel.getContext().getFilesDir(), selectedItem + ".g3d");
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("application/vnd.dralevia.g3d");
@@ -147,7 +146,7 @@ public class MainMenuActivity extends GallantActivity {
 							// Share or Delete does nothing until a new row is picked.
 							File file = new File(clientModel.getContext().getFilesDir(), selectedItem + ".g3d");
 							file.delete();
-							updateAssemblyList();
+							updateDrawingList();
 							selectedItem = null;
 						}
 					});
@@ -216,7 +215,7 @@ public class MainMenuActivity extends GallantActivity {
 	protected void onStart() {
 		super.onStart();
 		clientModel.playSong(R.raw.buildit_song);
-		updateAssemblyList();
+		updateDrawingList();
 
 		// When launched with a data URI, the world is opened from that URI string. The data is
 		// cleared before the new activity starts, so coming back here, which runs onStart again,
@@ -244,7 +243,7 @@ public class MainMenuActivity extends GallantActivity {
 	 * Rebuilds the list from the files directory. Any name containing ".g3d" is listed, cut at the
 	 * first occurrence; for example "house.g3d" becomes "house".
 	 */
-	private void updateAssemblyList() {
+	private void updateDrawingList() {
 		adapter.clear();
 		File filesDir = getFilesDir();
 		File[] files = filesDir.listFiles();
