@@ -1,5 +1,6 @@
 package com.dralevia.myworld.android;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -37,8 +38,8 @@ public class BestConfigChooser implements GLSurfaceView.EGLConfigChooser {
 		System.out.println(">chooseConfig");
 
 		mValue = new int[1];
-		// 4 is the OpenGL ES 2 renderable bit, so only ES 2 capable configs are listed.
-		int[] configSpec = { EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE };
+		// Only ES 2 capable configs are listed.
+		int[] configSpec = { EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE };
 
 		// Get the number of configurations
 		if (!egl.eglChooseConfig(display, configSpec, null, 0, mValue)) {
@@ -66,48 +67,48 @@ public class BestConfigChooser implements GLSurfaceView.EGLConfigChooser {
 
 		int r, a, d, s, samples;
 		// bestScore starts at -1 and every score is at least 0, so the first config always sets
-		// bestf. bestf stays -1 only when the list is empty.
-		int bestf = -1, bestScore = -1;
+		// bestIndex. bestIndex stays -1 only when the list is empty.
+		int bestIndex = -1, bestScore = -1;
 		for (int i = 0; i < configs.length; i++) {
 
 			// evaluate config match
-			int f = 0;
+			int score = 0;
 			a = findConfigAttrib(egl, display, configs[i], EGL10.EGL_ALPHA_SIZE, 0);
 			if (a == desiredAlpha) {
-				f = f + 16;
+				score = score + 16;
 			}
 			r = findConfigAttrib(egl, display, configs[i], EGL10.EGL_RED_SIZE, 0);
 			if (r == desiredRed) {
-				f = f + 8;
+				score = score + 8;
 			}
 			d = findConfigAttrib(egl, display, configs[i], EGL10.EGL_DEPTH_SIZE, 0);
 			if (d == desiredDepth) {
-				f = f + 4;
-			} else if (findConfigAttrib(egl, display, configs[i], EGL10.EGL_DEPTH_SIZE, 0) > desiredDepth) {
+				score = score + 4;
+			} else if (d > desiredDepth) {
 				// A deeper depth buffer than requested scores 3, one less than an exact match.
-				f = f + 3;
+				score = score + 3;
 			}
 			samples = findConfigAttrib(egl, display, configs[i], EGL10.EGL_SAMPLES, 0);
 			if (samples == desiredSamples) {
-				f = f + 2;
+				score = score + 2;
 			}
 			s = findConfigAttrib(egl, display, configs[i], EGL10.EGL_STENCIL_SIZE, 0);
 			if (s == desiredStencil) {
-				f = f + 1;
+				score = score + 1;
 			}
 
 			// if this one's better than others, use it
-			if (f > bestScore) {
-				bestScore = f;
-				bestf = i;
+			if (score > bestScore) {
+				bestScore = score;
+				bestIndex = i;
 			}
 		}
-		if (bestf == -1) {
+		if (bestIndex == -1) {
 			System.out.println(" chooseConfig - Did not find sane config, using first");
-			bestf = 0;
+			bestIndex = 0;
 		}
-		System.out.println("  chooseConfig - Using config #" + bestf);
-		EGLConfig config = configs[bestf];
+		System.out.println("  chooseConfig - Using config #" + bestIndex);
+		EGLConfig config = configs[bestIndex];
 
 		System.out.println("<chooseConfig");
 		return config;
