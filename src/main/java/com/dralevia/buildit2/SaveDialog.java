@@ -69,9 +69,7 @@ public class SaveDialog extends Dialog {
 					} finally {
 						worldObjectStream.close();
 					}
-					if (file.exists()) {
-						file.delete();
-					}
+					// The rename replaces the old save in one step.
 					if (!newFile.renameTo(file)) {
 						throw new IOException("Could not rename " + newFile);
 					}
